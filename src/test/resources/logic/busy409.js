@@ -1,0 +1,1 @@
+java.lang.Thread.sleep(1500); "done"

@@ -1,0 +1,1 @@
+({n: data.n, at: java.lang.System.nanoTime()})
