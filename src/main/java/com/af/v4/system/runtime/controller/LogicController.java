@@ -140,7 +140,7 @@ public class LogicController {
 	 */
 	private String getRequestParams(String values, HttpServletRequest request) {
 		if (StringUtils.isEmpty(values)) {
-			return new JSONObject().toString();
+			values = "{}";
 		}
 		JSONObject paramsJson;
 		if (values.startsWith("{") && values.endsWith("}")) {
@@ -275,8 +275,8 @@ public class LogicController {
 			return result;
 		}
 		// 其余类型返回统一 R 对象
-		if (result instanceof Map<?, ?> map && map.containsKey("status")) {
-			int status = (Integer) map.get("status");
+		if (result instanceof Map<?, ?> map && map.get("status") instanceof Number number) {
+			int status = number.intValue();
 			if (status == 200 && map.containsKey("data")) {
 				return R.ok(map.get("data"));
 			} else if (status != 200 && map.containsKey("msg")) {

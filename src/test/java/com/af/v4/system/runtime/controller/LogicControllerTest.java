@@ -39,6 +39,7 @@ class LogicControllerTest {
 			JSONObject data = call(path + "?q=2&a=3", "{\"a\":1}").getJSONObject("data");
 			assertEquals(1, data.getInt("a"));
 			assertEquals("2", data.getString("q"));
+			assertEquals("2", call(path + "?q=2", "").getJSONObject("data").getString("q"));
 			data = call(path, "hello").getJSONObject("data");
 			assertEquals("hello", data.getString("str"));
 			assertTrue(data.getJSONObject("header").has("host"));
@@ -73,6 +74,7 @@ class LogicControllerTest {
 		JSONObject fail = call("/logic/pick", "{\"r\":{\"status\":403,\"msg\":\"no\"}}");
 		assertEquals(403, fail.getInt("code"));
 		assertEquals("no", fail.getString("msg"));
+		assertEquals("ok", call("/logic/pick", "{\"r\":{\"status\":\"ok\"}}").getJSONObject("data").getString("status"));
 		ResponseEntity<String> content = post("/logic/pick", "{\"r\":{\"header\":{\"X-A\":\"1\"},\"content\":{\"k\":2}}}");
 		assertEquals("1", content.getHeaders().getFirst("X-A"));
 		assertEquals(2, new JSONObject(content.getBody()).getJSONObject("data").getInt("k"));
